@@ -166,10 +166,10 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
         setSupportActionBar(toolbar);//hàm trong AppCompatActivity
 
-        getSupportActionBar().a(" APK SHARE");// đặt tiêu đề
+        getSupportActionBar().setTitle(" APK SHARE");// đặt tiêu đề
 
-        getSupportActionBar().a(R.drawable.ic_apk);//đặt icon cho toolbar = resources
-        toolbar.a(R.menu.menu_toolbar);//menu toolbar
+        getSupportActionBar().setIcon(R.drawable.ic_apk);//đặt icon cho toolbar = resources
+        toolbar.inflateMenu(R.menu.menu_toolbar);//menu toolbar
         toolbar.setTitleTextColor(Color.WHITE);//màu của chữ trong menu
 
         //list view hiển thị các item của ứng dụng
@@ -191,14 +191,14 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 //sử dụng non-static reference nên phải dùng MainActivity.this
                 MainActivity.this.searchView.clearFocus();
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Blank or whitespace-only text restores the full list. Any other text is passed
                 // to filter untrimmed, so leading spaces count as part of the query.
                 if (newText != null && !newText.trim().isEmpty()) {
@@ -314,8 +314,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         }
 
-        transaction.a(fragment);
-        transaction.a();
+        transaction.remove(fragment);
+        transaction.commit();
     }
     //load lại các ứng dụng
     @Override
@@ -421,18 +421,18 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 SelectAllFragment selectAllFragment = SelectAllFragment.newInstance(apps, this);
 
                 // onBackPressed looks this tag up.
-                transaction.a(R.id.view_list, selectAllFragment, "tag fragment select");
+                transaction.add(R.id.view_list, selectAllFragment, "tag fragment select");
 
-                transaction.b(selectAllFragment);
-                transaction.a();
+                transaction.show(selectAllFragment);
+                transaction.commit();
                 break;
             case R.id.menu_main_setting:
 
                 SettingFragment settingsFragment = new SettingFragment();
                 transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);//đặt fade in item fade out item
-                transaction.a(R.id.view_list, settingsFragment, "tag fragment setting");
-                transaction.b(settingsFragment);
-                transaction.a();
+                transaction.add(R.id.view_list, settingsFragment, "tag fragment setting");
+                transaction.show(settingsFragment);
+                transaction.commit();
 
                 break;
 

@@ -107,7 +107,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            itemCheckListener.onItemChecked(e());
+            itemCheckListener.onItemChecked(getAdapterPosition());
             // Rebinds every row after each row tap, so all checkboxes are redrawn from the item
             // flags.
             notifyDataSetChanged();

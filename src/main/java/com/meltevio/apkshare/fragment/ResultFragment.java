@@ -2,7 +2,7 @@ package com.meltevio.apkshare.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +18,7 @@ import com.meltevio.apkshare.file.FileUtils;
 /**
  * Fragment that shows the list of result files.
  */
-public class ResultFragment extends l {
+public class ResultFragment extends Fragment {
 
     /**
      * Static, so it is shared by every instance, and each newInstance call replaces it for all of
@@ -52,7 +52,7 @@ public class ResultFragment extends l {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)c()).showFragment(ResultFragment.this);
+                ((MainActivity)getActivity()).showFragment(ResultFragment.this);
             }
         });
         recyclerView = (RecyclerView)view.findViewById(R.id.rv_result);
@@ -62,7 +62,7 @@ public class ResultFragment extends l {
      * {@inheritDoc}
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_result, container, false);
     }
 
@@ -70,8 +70,8 @@ public class ResultFragment extends l {
      * {@inheritDoc}
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // bindViews must run first, because setupList uses the RecyclerView it finds.
         bindViews(view);
         setupList();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * AppInfo's system flag: true means selected. Because setApps keeps the caller's list, these flags
  * are changed on the caller's AppInfo objects.
  */
-public class SelectAllFragment extends l implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+public class SelectAllFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 
     public static Context context;
 
@@ -56,7 +56,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
         countText.setText(getSelectedApps(apps).size() + "/" + apps.size());
         adapter = new SelectAdapter(apps);
         appList.setAdapter(adapter);
-        appList.setLayoutManager(new LinearLayoutManager(b()));
+        appList.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     private void setupListeners(){
@@ -70,7 +70,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
                 // Flips the selection of the item at pos, then refreshes the counter.
                 if(apps.get(pos).isSystem()) apps.get(pos).setSystem(false);
                 else apps.get(pos).setSystem(true);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 countText.setText(getSelectedApps(apps).size() + "/" + apps.size());
             }
         });
@@ -111,7 +111,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
      * {@inheritDoc}
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_select_all, container, false);
     }
 
@@ -119,8 +119,8 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
      * {@inheritDoc}
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         setupList();
         // Must come after setupList, because the item listener is set on the adapter created
@@ -141,7 +141,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
                 if(isChecked) for(AppInfo app : apps) app.setSystem(true);
                 else for(AppInfo app : apps) app.setSystem(false);
                 countText.setText(getSelectedApps(apps).size() + "/" + apps.size());
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -163,7 +163,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, apks);
-                a(Intent.createChooser(intent, "Share APK"));
+                startActivity(Intent.createChooser(intent, "Share APK"));
                 break;
             case R.id.iv_extract_all:
                 final ArrayList<AppInfo> selected = getSelectedApps(apps);
@@ -178,7 +178,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
                 };
                 // When nothing is selected, no dialog is shown and no thread is started.
                 if(selected.size() != 0) {
-                    progressDialog = new ProgressDialog(b());
+                    progressDialog = new ProgressDialog(getContext());
                     // The bar runs from 0 to the number of selected apps, e.g. 0..4 for four apps.
                     progressDialog.setMax(selected.size());
                     progressDialog.setMessage("Extracting...");
@@ -198,7 +198,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
                                 while (progressDialog.getProgress() <= progressDialog.getMax()) {
                                     Thread.sleep(1000);
                                     for(int i = 0; i < selected.size(); i++){
-                                        ApkManager.getInstance(b());
+                                        ApkManager.getInstance(getContext());
                                         ApkManager.generateApk(selected.get(i));
                                         handler.sendMessage(handler.obtainMessage());
                                     }
@@ -217,7 +217,7 @@ public class SelectAllFragment extends l implements View.OnClickListener, Compou
                 }
                 break;
             case R.id.iv_back:
-                ((MainActivity)c()).showFragment(this);
+                ((MainActivity)getActivity()).showFragment(this);
                 break;
         }
     }

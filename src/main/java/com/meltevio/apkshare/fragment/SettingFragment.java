@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.meltevio.apkshare.file.FileUtils;
 /**
  * The settings fragment.
  */
-public class SettingFragment extends l implements View.OnClickListener{
+public class SettingFragment extends Fragment implements View.OnClickListener{
 
     private Toolbar toolbar;
     private LinearLayout savePathItem;
@@ -121,7 +121,7 @@ public class SettingFragment extends l implements View.OnClickListener{
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)c()).showFragment(SettingFragment.this);
+                ((MainActivity)getActivity()).showFragment(SettingFragment.this);
             }
         });
         savePathItem = (LinearLayout) view.findViewById(R.id.item_save_path);
@@ -135,13 +135,13 @@ public class SettingFragment extends l implements View.OnClickListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement SettingsListener, or this cast throws
         // ClassCastException.
         listener = (SettingsListener)activity;
@@ -151,12 +151,12 @@ public class SettingFragment extends l implements View.OnClickListener{
      * {@inheritDoc}
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         // context must be assigned before loadSettings and setupListeners, which both read
         // preferences through it.
-        context = b();
+        context = getContext();
         loadSettings();
         setupListeners();
     }
@@ -166,37 +166,37 @@ public class SettingFragment extends l implements View.OnClickListener{
         switch (v.getId()){
             case R.id.item_save_path:
                 // open the result list on top of the view list
-                v transaction = c().e().a();
-                transaction.a(R.anim.fade_in, R.anim.fade_out);
-                ResultFragment resultFragment = ResultFragment.newInstance(b());
-                transaction.a(R.anim.fade_in, R.anim.fade_out);
-                transaction.a(R.id.view_list, resultFragment, "tag fragment result");
-                transaction.b(resultFragment);
-                transaction.a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+                ResultFragment resultFragment = ResultFragment.newInstance(getContext());
+                transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+                transaction.add(R.id.view_list, resultFragment, "tag fragment result");
+                transaction.show(resultFragment);
+                transaction.commit();
                 break;
             case R.id.item_saving_format:
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(b());
-                builder.a("Apk file name saving format");
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                builder.setTitle("Apk file name saving format");
 
                 // A multi-choice list used as single choice: a click checks that item and unchecks
                 // all others, both in formatChecked and in the list view. Tapping the checked item
                 // keeps it checked.
-                builder.a(formatNames, formatChecked, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(formatNames, formatChecked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         for(int i=0;i<formatChecked.length;i++){
                             if(i == which){
                                 formatChecked[i] = true;
-                                ((android.support.v7.app.b)dialog).a().setItemChecked(i, true);
+                                ((android.support.v7.app.AlertDialog)dialog).getListView().setItemChecked(i, true);
                             }
                             else {
                                 formatChecked[i] = false;
-                                ((android.support.v7.app.b)dialog).a().setItemChecked(i, false);
+                                ((android.support.v7.app.AlertDialog)dialog).getListView().setItemChecked(i, false);
                             }
                         }
                     }
                 });
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores the index of the last checked entry. If none is checked,
@@ -212,9 +212,9 @@ public class SettingFragment extends l implements View.OnClickListener{
                     }
                 });
 
-                android.support.v7.app.b alert = builder.b();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
-                Button button = alert.a(DialogInterface.BUTTON_POSITIVE);
+                Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
                 // The height of 120 is in raw pixels, not scaled for screen density.
                 LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120);
                 button.setLayoutParams(positiveParams);
