@@ -1,0 +1,127 @@
+package com.meltevio.apkshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.apkshare.getapk.sharefile.R;
+import com.meltevio.apkshare.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Job 5: the select-all screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectAllJobTest {
+
+    private View screen;
+    private TextView counter;
+    private RecyclerView rows;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private boolean checked(int row) {
+        Device.layOut(rows);
+        return ((CheckBox) rows.getChildAt(row).findViewById(R.id.checkbox_app)).isChecked();
+    }
+
+    @Test
+    public void selectAllScreenTogglesSharesExtractsAndGoesBack() throws Exception {
+        Device.setUp();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_main_select_all, 0);
+        idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("tag fragment select");
+        screen = fragment.getView();
+        counter = (TextView) screen.findViewById(R.id.tv_number_app_select);
+        rows = (RecyclerView) screen.findViewById(R.id.rv_app_select);
+        assertEquals("3/3", counter.getText().toString());
+        assertTrue(checked(0) && checked(1) && checked(2));
+
+        // a row tap and a row's box each toggle one app
+        rows.getChildAt(0).performClick();
+        idle();
+        assertEquals("2/3", counter.getText().toString());
+        assertFalse(checked(0));
+        rows.getChildAt(2).findViewById(R.id.checkbox_app).performClick();
+        idle();
+        assertEquals("1/3", counter.getText().toString());
+        assertFalse(checked(2));
+
+        // the select-all box clears and checks all
+        click(R.id.checkbox_all);
+        assertEquals("0/3", counter.getText().toString());
+        assertFalse(checked(0) || checked(1) || checked(2));
+        click(R.id.checkbox_all);
+        assertEquals("3/3", counter.getText().toString());
+        assertTrue(checked(0) && checked(1) && checked(2));
+
+        // share-all: the checked apps' APK files only
+        rows.getChildAt(0).performClick();
+        idle();
+        click(R.id.iv_share_all);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Share APK", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        String apks = activity.getFilesDir().getAbsolutePath();
+        assertEquals(Arrays.asList(Uri.fromFile(new File(apks, "com.example.maps.apk")),
+                Uri.fromFile(new File(apks, "vn.example.dict.apk"))), files);
+
+        // extract-all copies each checked app's APK on a worker and closes its dialog
+        click(R.id.iv_extract_all);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals("Extracting...", shadowOf(progress).getMessage().toString());
+        for (int i = 0; i < 200 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(progress.isShowing());
+        File shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");
+        assertEquals(Arrays.asList("Maps_.apk", "Việt Dict_.apk"), sorted(shareDir.list()));
+
+        // nothing checked: no dialog
+        click(R.id.checkbox_all);
+        click(R.id.iv_extract_all);
+        assertSame(progress, ShadowDialog.getLatestDialog());
+
+        click(R.id.iv_back);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag fragment select"));
+    }
+
+    private static java.util.List<String> sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
+}
