@@ -10,9 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.Toolbar;
 
 import com.apkshare.getapk.sharefile.R;
 import com.meltevio.apkshare.activity.MainActivity;
@@ -31,10 +29,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEventsJobsTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean packageReceiverRegistered(Application app) {
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.getBroadcastReceiver() instanceof MainActivity.PackageReceiver) return true;
@@ -50,7 +44,7 @@ public class ActivityEventsJobsTest {
         Device.install("com.example.fresh", "Fresh", "1.0", 1, false);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
-        idle();
+        Device.idle();
         File shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");
         assertTrue(new File(shareDir, "Fresh_.apk").exists());
         assertFalse(new File(shareDir, "Maps_.apk").exists());
@@ -65,22 +59,19 @@ public class ActivityEventsJobsTest {
         Device.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fragments = activity.getSupportFragmentManager();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 
-        toolbar.getMenu().performIdentifierAction(R.id.menu_main_select_all, 0);
-        idle();
+        Device.menu(activity, R.id.menu_main_select_all);
         assertNotNull(fragments.findFragmentByTag("tag fragment select"));
         activity.onBackPressed();
-        idle();
+        Device.idle();
         assertNull(fragments.findFragmentByTag("tag fragment select"));
 
-        toolbar.getMenu().performIdentifierAction(R.id.menu_main_setting, 0);
-        idle();
+        Device.menu(activity, R.id.menu_main_setting);
         fragments.findFragmentByTag("tag fragment setting").getView().findViewById(R.id.item_save_path).performClick();
-        idle();
+        Device.idle();
         assertNotNull(fragments.findFragmentByTag("tag fragment result"));
         activity.onBackPressed();
-        idle();
+        Device.idle();
         assertNull(fragments.findFragmentByTag("tag fragment result"));
     }
 }

@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.apkshare.getapk.sharefile.R;
+import com.meltevio.apkshare.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +74,17 @@ public final class Device {
         install("com.example.maps", "Maps", "2.1", 21, false);
         install("vn.example.dict", "Việt Dict", "1.0", 10, false);
         install("android.example.settings", "Android Settings", "15", 35, true);
+    }
+
+    /** Lets the paused main looper run what was posted: fragment commits, clicks, broadcasts. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the app's toolbar menu, as a user's tap would. */
+    public static void menu(MainActivity activity, int itemId) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     /** Lays the list out as a tall screen would, so that every row has its view. */

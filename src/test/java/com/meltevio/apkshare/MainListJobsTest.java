@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -50,7 +49,7 @@ public class MainListJobsTest {
     private void click(int row, int id) {
         Device.layOut(list);
         list.getChildAt(row).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle();
     }
 
     @Test

@@ -11,10 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -40,13 +38,9 @@ public class SelectAllJobTest {
     private TextView counter;
     private RecyclerView rows;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void click(int id) {
         screen.findViewById(id).performClick();
-        idle();
+        Device.idle();
     }
 
     private boolean checked(int row) {
@@ -58,8 +52,7 @@ public class SelectAllJobTest {
     public void selectAllScreenTogglesSharesExtractsAndGoesBack() throws Exception {
         Device.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_main_select_all, 0);
-        idle();
+        Device.menu(activity, R.id.menu_main_select_all);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("tag fragment select");
         screen = fragment.getView();
         counter = (TextView) screen.findViewById(R.id.tv_number_app_select);
@@ -69,11 +62,11 @@ public class SelectAllJobTest {
 
         // a row tap and a row's box each toggle one app
         rows.getChildAt(0).performClick();
-        idle();
+        Device.idle();
         assertEquals("2/3", counter.getText().toString());
         assertFalse(checked(0));
         rows.getChildAt(2).findViewById(R.id.checkbox_app).performClick();
-        idle();
+        Device.idle();
         assertEquals("1/3", counter.getText().toString());
         assertFalse(checked(2));
 
@@ -87,7 +80,7 @@ public class SelectAllJobTest {
 
         // share-all: the checked apps' APK files only
         rows.getChildAt(0).performClick();
-        idle();
+        Device.idle();
         click(R.id.iv_share_all);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Share APK", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -105,7 +98,7 @@ public class SelectAllJobTest {
         assertEquals("Extracting...", shadowOf(progress).getMessage().toString());
         for (int i = 0; i < 200 && progress.isShowing(); i++) {
             Thread.sleep(100);
-            idle();
+            Device.idle();
         }
         assertFalse(progress.isShowing());
         File shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");

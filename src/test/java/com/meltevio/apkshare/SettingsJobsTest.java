@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -41,10 +39,6 @@ public class SettingsJobsTest {
     private RecyclerView list;
     private File shareDir;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void start() throws Exception {
         Device.setUp();
@@ -55,11 +49,11 @@ public class SettingsJobsTest {
 
     private View open(String tag) {
         if (tag.equals("tag fragment setting")) {
-            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_main_setting, 0);
+            Device.menu(activity, R.id.menu_main_setting);
         } else {
             open("tag fragment setting").findViewById(R.id.item_save_path).performClick();
+            Device.idle();
         }
-        idle();
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
@@ -69,12 +63,12 @@ public class SettingsJobsTest {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
-        idle();
+        Device.idle();
     }
 
     private AlertDialog openSavingFormat(View screen) {
         screen.findViewById(R.id.item_saving_format).performClick();
-        idle();
+        Device.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -103,7 +97,7 @@ public class SettingsJobsTest {
         assertEquals(" Package Name ", choices.getAdapter().getItem(1));
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         format.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Device.idle();
 
         back(screen, R.id.toolbar_setting);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag fragment setting"));
