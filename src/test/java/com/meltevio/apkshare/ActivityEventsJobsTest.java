@@ -56,8 +56,7 @@ public class ActivityEventsJobsTest {
 
     @Test
     public void backKeyRemovesAnOpenSelectOrSavedFilesScreen() throws Exception {
-        Device.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Device.startApp();
         FragmentManager fragments = activity.getSupportFragmentManager();
 
         Device.menu(activity, R.id.menu_main_select_all);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.apkshare.getapk.sharefile.R;
 import com.meltevio.apkshare.activity.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -74,6 +75,12 @@ public final class Device {
         install("com.example.maps", "Maps", "2.1", 21, false);
         install("vn.example.dict", "Việt Dict", "1.0", 10, false);
         install("android.example.settings", "Android Settings", "15", 35, true);
+    }
+
+    /** Sets up the start's device, then launches MainActivity as a user's tap would. */
+    public static MainActivity startApp() throws IOException {
+        setUp();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Lets the paused main looper run what was posted: fragment commits, clicks, broadcasts. */

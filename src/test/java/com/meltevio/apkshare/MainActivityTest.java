@@ -37,8 +37,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsToolbarMakesApkShareAndListsAppsByLabel() throws Exception {
-        Device.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Device.startApp();
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals(" APK SHARE", toolbar.getTitle().toString());

@@ -20,7 +20,6 @@ import com.meltevio.apkshare.dialog.MoreDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +38,7 @@ public class MainListJobsTest {
 
     @Before
     public void start() throws Exception {
-        Device.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Device.startApp();
         list = (RecyclerView) activity.findViewById(R.id.rvApp);
         mapsApk = new File(new File(Environment.getExternalStorageDirectory(), "Apk_Share"), "Maps_.apk");
     }

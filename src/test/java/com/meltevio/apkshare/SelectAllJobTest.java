@@ -22,7 +22,6 @@ import com.meltevio.apkshare.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,8 +49,7 @@ public class SelectAllJobTest {
 
     @Test
     public void selectAllScreenTogglesSharesExtractsAndGoesBack() throws Exception {
-        Device.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Device.startApp();
         Device.menu(activity, R.id.menu_main_select_all);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("tag fragment select");
         screen = fragment.getView();

@@ -24,7 +24,6 @@ import com.meltevio.apkshare.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +40,7 @@ public class SettingsJobsTest {
 
     @Before
     public void start() throws Exception {
-        Device.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Device.startApp();
         list = (RecyclerView) activity.findViewById(R.id.rvApp);
         shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");
     }

@@ -8,7 +8,6 @@ import com.meltevio.apkshare.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,8 +20,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Device.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Device.startApp();
         System.out.println("Toolbar:" + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         for (String row : Device.rows((RecyclerView) activity.findViewById(R.id.rvApp))) {
             System.out.println("Row: " + row);
