@@ -1,5 +1,6 @@
 package com.meltevio.apkshare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 
 import com.apkshare.getapk.sharefile.R;
 import com.meltevio.apkshare.activity.MainActivity;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Jobs 8 and 9: package broadcasts and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +42,14 @@ public class ActivityEventsJobsTest {
     }
 
     @Test
-    public void packageAddedBroadcastGeneratesThatApkUntilDestroy() throws Exception {
+    public void packageAddedBroadcastReloadsAndGeneratesThatApkUntilDestroy() throws Exception {
         Device.setUp();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("apk setting", Context.MODE_PRIVATE).edit().putBoolean("show app", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.rvApp);
+        Device.rows(list);
+        controller.pause().stop().start().resume();
         Device.install("com.example.fresh", "Fresh", "1.0", 1, false);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
@@ -48,6 +57,11 @@ public class ActivityEventsJobsTest {
         File shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");
         assertTrue(new File(shareDir, "Fresh_.apk").exists());
         assertFalse(new File(shareDir, "Maps_.apk").exists());
+        assertEquals(Arrays.asList("Fresh 1.0", "Maps 2.1", "Việt Dict 1.0"), Device.rows(list));
+        SearchView search = (SearchView) controller.get().findViewById(R.id.search_view);
+        search.setQuery("maps", false);
+        search.setQuery("", false);
+        assertEquals(Arrays.asList("Fresh 1.0", "Maps 2.1", "Việt Dict 1.0"), Device.rows(list));
 
         assertTrue(packageReceiverRegistered(app));
         controller.pause().stop().destroy();
@@ -55,7 +69,7 @@ public class ActivityEventsJobsTest {
     }
 
     @Test
-    public void backKeyRemovesAnOpenSelectOrSavedFilesScreen() throws Exception {
+    public void backKeyRemovesAnOpenScreenElseMovesTheTaskBack() throws Exception {
         MainActivity activity = Device.startApp();
         FragmentManager fragments = activity.getSupportFragmentManager();
 
@@ -72,5 +86,12 @@ public class ActivityEventsJobsTest {
         activity.onBackPressed();
         Device.idle();
         assertNull(fragments.findFragmentByTag("tag fragment result"));
+        activity.onBackPressed();
+        Device.idle();
+        assertNull(fragments.findFragmentByTag("tag fragment setting"));
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
+
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
     }
 }

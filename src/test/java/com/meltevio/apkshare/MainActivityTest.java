@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 
 import com.apkshare.getapk.sharefile.R;
@@ -59,6 +62,16 @@ public class MainActivityTest {
         assertEquals(123, request.requestCode);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(storage, request.requestedPermissions);
+
+        // before the grant: a package broadcast, a search, a display mode change and back do no harm
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        Device.idle();
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("maps", false);
+        Device.menu(activity, R.id.menu_main_setting);
+        activity.findViewById(R.id.swith_showapp).performClick();
+        activity.onBackPressed();
+        Device.idle();
+        activity.onBackPressed();
 
         activity.onRequestPermissionsResult(123, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

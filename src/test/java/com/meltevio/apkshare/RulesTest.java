@@ -67,14 +67,14 @@ public class RulesTest {
     }
 
     @Test
-    public void generateApkKeepsAnExistingFileOfThatName() throws Exception {
+    public void generateApkReplacesAFileOfThatNameThatIsNotTheInstalledApk() throws Exception {
         assertTrue(shareDir.mkdirs());
         File existing = new File(shareDir, "Maps_.apk");
         try (FileOutputStream out = new FileOutputStream(existing)) {
             out.write("older copy".getBytes("UTF-8"));
         }
         assertEquals(existing, ApkManager.generateApk(maps()));
-        assertEquals("older copy", new String(Files.readAllBytes(existing.toPath()), "UTF-8"));
+        assertEquals("apk of com.example.maps", new String(Files.readAllBytes(existing.toPath()), "UTF-8"));
     }
 
     @Test

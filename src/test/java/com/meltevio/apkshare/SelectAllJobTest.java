@@ -22,8 +22,11 @@ import com.meltevio.apkshare.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,16 +92,18 @@ public class SelectAllJobTest {
         assertEquals(Arrays.asList(Uri.fromFile(new File(apks, "com.example.maps.apk")),
                 Uri.fromFile(new File(apks, "vn.example.dict.apk"))), files);
 
-        // extract-all copies each checked app's APK on a worker and closes its dialog
+        // extract-all copies each checked app's APK once on a worker and closes its dialog, even
+        // while its progress messages still wait on the UI thread
+        int generated = ShadowLog.getLogsForTag("a").size();
         click(R.id.iv_extract_all);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Extracting...", shadowOf(progress).getMessage().toString());
-        for (int i = 0; i < 200 && progress.isShowing(); i++) {
-            Thread.sleep(100);
-            Device.idle();
-        }
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("a").size() < generated + 2; i++) Thread.sleep(100);
+        Thread.sleep(1500);
+        Device.idle();
         assertFalse(progress.isShowing());
+        assertEquals(generated + 2, ShadowLog.getLogsForTag("a").size());
         File shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");
         assertEquals(Arrays.asList("Maps_.apk", "Việt Dict_.apk"), sorted(shareDir.list()));
 
@@ -109,6 +114,17 @@ public class SelectAllJobTest {
 
         click(R.id.iv_back);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag fragment select"));
+    }
+
+    @Test
+    public void selectAllScreenRecreatedByTheSystemListsTheAppsAgain() throws Exception {
+        Device.setUp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.menu(controller.get(), R.id.menu_main_select_all);
+        controller.recreate();
+        Device.idle();
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag("tag fragment select");
+        assertEquals("3/3", ((TextView) fragment.getView().findViewById(R.id.tv_number_app_select)).getText().toString());
     }
 
     private static java.util.List<String> sorted(String[] names) {

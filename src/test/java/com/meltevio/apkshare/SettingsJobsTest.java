@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -81,6 +82,10 @@ public class SettingsJobsTest {
         screen.findViewById(R.id.swith_showapp).performClick();
         assertTrue(settings.getBoolean("show app", false));
         assertEquals("Display user application list.. ", displayText.getText().toString());
+        assertEquals(Arrays.asList("Maps 2.1", "Việt Dict 1.0"), Device.rows(list));
+        SearchView search = (SearchView) activity.findViewById(R.id.search_view);
+        search.setQuery("maps", false);
+        search.setQuery("", false);
         assertEquals(Arrays.asList("Maps 2.1", "Việt Dict 1.0"), Device.rows(list));
         screen.findViewById(R.id.swith_showapp).performClick();
         assertFalse(settings.getBoolean("show app", true));

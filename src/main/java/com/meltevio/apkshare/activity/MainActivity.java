@@ -199,6 +199,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Without the storage grant the list is not built yet, so there is nothing to filter.
+                if (apps == null) return true;
                 // Blank or whitespace-only text restores the full list. Any other text is passed
                 // to filter untrimmed, so leading spaces count as part of the query.
                 if (newText != null && !newText.trim().isEmpty()) {
@@ -320,7 +322,11 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     //load lại các ứng dụng
     @Override
     public void onDisplayModeChanged() {
+        if (apps == null) return;
         loadApps();
+        // Keeps the saved full list in step, so clearing the search restores this mode's list.
+        allApps.clear();
+        allApps.addAll(apps);
         //yêu cầu bộ chuyển đổi làm mới.
         // Lệnh gọi này nên chỉ xảy ra khi bộ điều hợp được thay đổi theo một số cách khiến làm mới toàn bộ tập dữ liệu tại view phải diễn ra.
         // Nếu dự kiến ​​chỉ có các thay đổi được thực hiện trong tập dữ liệu,
@@ -332,9 +338,6 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     //xử lí back press
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Moves the whole task to the back. The fragment checks below still run afterwards.
-        moveTaskToBack(true);
         // lấy manager của history
         FragmentManager fm = getSupportFragmentManager();
 
@@ -346,9 +349,15 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             showFragment(fm.findFragmentByTag("tag fragment select"));
         } else if (fm.findFragmentByTag("tag fragment result") != null) {
             showFragment(fm.findFragmentByTag("tag fragment result"));
+        } else if (fm.findFragmentByTag("tag fragment setting") != null) {
+            showFragment(fm.findFragmentByTag("tag fragment setting"));
         } else {
-            // refresh data
+            // With no screen open, back moves the whole task to the back.
+            super.onBackPressed();
+            moveTaskToBack(true);
+            // refresh data, once the list is built
 
+            if (apps == null) return;
             loadApps();
 
             adapter.notifyDataSetChanged();
@@ -466,6 +475,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     @Override
     protected void onStart() {
         super.onStart();
+        // Registered once for the activity's life: onDestroy unregisters it.
+        if (packageReceiver != null) return;
         // class PackageReceiver là một class bên trong nên phải có từ khoá new cho đối tượng packageReceiver tạo ra
         packageReceiver = new PackageReceiver();
 
@@ -500,11 +511,15 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             // For example the data "package:com.example.app" gives "com.example.app".
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
-            apps.clear();
+            // Before the storage grant the list is not built yet.
+            if (apps == null) return;
 
-            // Reloads with getAllApps whatever the "show app" setting is, and does not touch
-            // allApps.
-            apps.addAll(ApkManager.getInstance(getBaseContext()).getAllApps());
+            // Reloads as the "show app" setting says, keeps the saved full list in step and shows
+            // the reload.
+            loadApps();
+            allApps.clear();
+            allApps.addAll(apps);
+            adapter.notifyDataSetChanged();
 
             for (int i = 0; i < apps.size(); i++) {
 

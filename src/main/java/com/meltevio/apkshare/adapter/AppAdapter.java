@@ -129,6 +129,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         // An empty query restores the full snapshot.
         if (query.length() == 0) {
             apps.addAll(allApps);
+            notifyDataSetChanged();
         } else {
             for (AppInfo app : allApps) {
                 // NFD splits accented letters into base letter plus combining marks, and the next

@@ -48,6 +48,13 @@ public class SelectAllFragment extends Fragment implements View.OnClickListener,
     private ProgressDialog progressDialog;
 
     private void setupList(){
+        if (apps == null) {
+            // Recreated by the system without newInstance, e.g. on rotation: lists the apps again
+            // as the main list does.
+            ApkManager manager = ApkManager.getInstance(getContext());
+            apps = getContext().getSharedPreferences("apk setting", Context.MODE_PRIVATE).getBoolean("show app", false)
+                    ? manager.getUserApps() : manager.getAllApps();
+        }
         // setup all selected
         for(AppInfo app : apps){
             app.setSystem(true);
@@ -185,7 +192,7 @@ public class SelectAllFragment extends Fragment implements View.OnClickListener,
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.show();
                     // The dialog cannot be dismissed by the user; only the worker dismisses it,
-                    // once progress reaches the maximum.
+                    // once every selected apk is generated or generating one fails.
                     progressDialog.setCancelable(false);
                     final boolean[] complete = {false};
 
@@ -202,14 +209,18 @@ public class SelectAllFragment extends Fragment implements View.OnClickListener,
                                         ApkManager.generateApk(selected.get(i));
                                         handler.sendMessage(handler.obtainMessage());
                                     }
+                                    // Every selected apk is generated now. The progress messages
+                                    // may still be queued, so the dialog's progress can't tell.
+                                    complete[0] = true;
 
-                                    if (progressDialog.getProgress() == progressDialog.getMax()) {
+                                    if (complete[0]) {
                                         progressDialog.dismiss();
                                         break;
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
                         }
                     });

@@ -93,9 +93,10 @@ public class ApkManager {
 
         File apk = new File(apkDir, fileName);
 
-        // A file with the same name is reused without copying. Two apps that give the same name
-        // share one file.
-        if(!apk.exists()) {
+        // A file with the same name is reused only while it matches the installed APK: one of
+        // another length (another app's, or a copy that failed midway) or older than the
+        // installed APK (the app was updated since) is copied again.
+        if(!apk.exists() || apk.length() != rawApk.length() || apk.lastModified() < rawApk.lastModified()) {
             copyApk(rawApk, apk);
         }
 
