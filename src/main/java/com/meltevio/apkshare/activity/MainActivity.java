@@ -294,12 +294,12 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     }
 
     /**
-     * tạo animation hiển thị các fragment
+     * Removes the given screen, with a fade animation.
      *
-     * @param fragment truyền fragment muốn hiển thị
+     * @param fragment the screen to remove
      */
 
-    public void showFragment(Fragment fragment) {
+    public void removeFragment(Fragment fragment) {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -344,13 +344,13 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         //kiểm tra các fragment có cần load lại hoặc xoá bỏ đi
 
         if (fm.findFragmentByTag("tag fragment search") != null) {
-            showFragment(fm.findFragmentByTag("tag fragment search"));
+            removeFragment(fm.findFragmentByTag("tag fragment search"));
         } else if (fm.findFragmentByTag("tag fragment select") != null) {
-            showFragment(fm.findFragmentByTag("tag fragment select"));
+            removeFragment(fm.findFragmentByTag("tag fragment select"));
         } else if (fm.findFragmentByTag("tag fragment result") != null) {
-            showFragment(fm.findFragmentByTag("tag fragment result"));
+            removeFragment(fm.findFragmentByTag("tag fragment result"));
         } else if (fm.findFragmentByTag("tag fragment setting") != null) {
-            showFragment(fm.findFragmentByTag("tag fragment setting"));
+            removeFragment(fm.findFragmentByTag("tag fragment setting"));
         } else {
             // With no screen open, back moves the whole task to the back.
             super.onBackPressed();

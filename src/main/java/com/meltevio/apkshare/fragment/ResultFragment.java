@@ -52,7 +52,7 @@ public class ResultFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).showFragment(ResultFragment.this);
+                ((MainActivity)getActivity()).removeFragment(ResultFragment.this);
             }
         });
         recyclerView = (RecyclerView)view.findViewById(R.id.rv_result);

@@ -228,7 +228,7 @@ public class SelectAllFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.iv_back:
-                ((MainActivity)getActivity()).showFragment(this);
+                ((MainActivity)getActivity()).removeFragment(this);
                 break;
         }
     }

@@ -121,7 +121,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).showFragment(SettingFragment.this);
+                ((MainActivity)getActivity()).removeFragment(SettingFragment.this);
             }
         });
         savePathItem = (LinearLayout) view.findViewById(R.id.item_save_path);
