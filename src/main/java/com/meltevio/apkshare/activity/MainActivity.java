@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.my_statusbar_color));
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);//dạng xml
+        toolbar = findViewById(R.id.toolbar);//dạng xml
 
         setSupportActionBar(toolbar);//hàm trong AppCompatActivity
 
@@ -173,10 +173,10 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         toolbar.setTitleTextColor(Color.WHITE);//màu của chữ trong menu
 
         //list view hiển thị các item của ứng dụng
-        recyclerView = (RecyclerView) findViewById(R.id.rvApp);
+        recyclerView = findViewById(R.id.rvApp);
         //searchview cũng được
-        searchView = (SearchView) findViewById(R.id.search_view);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
+        searchView = findViewById(R.id.search_view);
+        searchIcon = findViewById(R.id.iv_search);
     }
 
     /**

@@ -49,7 +49,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         public FileViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_name_apk);
+            nameView = itemView.findViewById(R.id.tv_name_apk);
         }
     }
 }

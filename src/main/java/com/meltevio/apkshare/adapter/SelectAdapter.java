@@ -85,10 +85,10 @@ public class SelectAdapter extends RecyclerView.Adapter {
         public SelectViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
-            versionView = (TextView) itemView.findViewById(R.id.tv_version_name);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_app);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_app);
+            nameView = itemView.findViewById(R.id.tv_app_name);
+            versionView = itemView.findViewById(R.id.tv_version_name);
+            iconView = itemView.findViewById(R.id.iv_app);
+            checkBox = itemView.findViewById(R.id.checkbox_app);
 
             itemView.setOnClickListener(this);
         }

@@ -22,10 +22,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder{
      */
     public AppViewHolder(View itemView) {
         super(itemView);
-        appName = (TextView)itemView.findViewById(R.id.tv_app_name);
-        versionName = (TextView)itemView.findViewById(R.id.tv_version_name);
-        appIcon = (ImageView)itemView.findViewById(R.id.iv_app);
-        moreIcon = (ImageView)itemView.findViewById(R.id.iv_more);
+        appName = itemView.findViewById(R.id.tv_app_name);
+        versionName = itemView.findViewById(R.id.tv_version_name);
+        appIcon = itemView.findViewById(R.id.iv_app);
+        moreIcon = itemView.findViewById(R.id.iv_more);
     }
 
     public ImageView getAppIcon() {

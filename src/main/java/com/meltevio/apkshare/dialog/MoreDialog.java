@@ -55,11 +55,11 @@ public class MoreDialog extends Dialog implements View.OnClickListener{
     }
 
     private void findViews(){
-        shareItem = (LinearLayout)findViewById(R.id.item_share);
-        infoItem = (LinearLayout)findViewById(R.id.item_info);
-        backupItem = (LinearLayout)findViewById(R.id.item_backup);
-        appIcon = (ImageView)findViewById(R.id.iv_app_dialog);
-        appName = (TextView)findViewById(R.id.tv_app_dialog);
+        shareItem = findViewById(R.id.item_share);
+        infoItem = findViewById(R.id.item_info);
+        backupItem = findViewById(R.id.item_backup);
+        appIcon = findViewById(R.id.iv_app_dialog);
+        appName = findViewById(R.id.tv_app_dialog);
         appIcon.setImageDrawable(apkInfo.getIcon());
         appName.setText(apkInfo.getName().toString());
     }

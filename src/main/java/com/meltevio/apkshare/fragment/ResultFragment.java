@@ -47,7 +47,7 @@ public class ResultFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar_frresult);
+        toolbar = view.findViewById(R.id.toolbar_frresult);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ResultFragment extends Fragment {
                 ((MainActivity)getActivity()).removeFragment(ResultFragment.this);
             }
         });
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_result);
+        recyclerView = view.findViewById(R.id.rv_result);
     }
 
     /**

@@ -106,12 +106,12 @@ public class SelectAllFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindViews(View view) {
-        backButton = (ImageView)view.findViewById(R.id.iv_back);
-        shareAllButton = (ImageView)view.findViewById(R.id.iv_share_all);
-        extractAllButton = (ImageView) view.findViewById(R.id.iv_extract_all);
-        selectAllBox = (CheckBox) view.findViewById(R.id.checkbox_all);
-        appList = (RecyclerView)view.findViewById(R.id.rv_app_select);
-        countText = (TextView)view.findViewById(R.id.tv_number_app_select);
+        backButton = view.findViewById(R.id.iv_back);
+        shareAllButton = view.findViewById(R.id.iv_share_all);
+        extractAllButton = view.findViewById(R.id.iv_extract_all);
+        selectAllBox = view.findViewById(R.id.checkbox_all);
+        appList = view.findViewById(R.id.rv_app_select);
+        countText = view.findViewById(R.id.tv_number_app_select);
     }
 
     /**

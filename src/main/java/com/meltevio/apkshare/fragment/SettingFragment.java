@@ -114,7 +114,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     }
 
     private void bindViews(View view) {
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar_setting);
+        toolbar = view.findViewById(R.id.toolbar_setting);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle("Setting");
         toolbar.setTitleTextColor(Color.WHITE);
@@ -124,12 +124,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 ((MainActivity)getActivity()).removeFragment(SettingFragment.this);
             }
         });
-        savePathItem = (LinearLayout) view.findViewById(R.id.item_save_path);
-        savingFormatItem = (LinearLayout) view.findViewById(R.id.item_saving_format);
-        showAppSwitch = (Switch) view.findViewById(R.id.swith_showapp);
-        autoBackupSwitch = (Switch) view.findViewById(R.id.swith_auto_backup);
-        displayAppText = (TextView) view.findViewById(R.id.tv_display_app);
-        pathText = (TextView) view.findViewById(R.id.tv_path);
+        savePathItem = view.findViewById(R.id.item_save_path);
+        savingFormatItem = view.findViewById(R.id.item_saving_format);
+        showAppSwitch = view.findViewById(R.id.swith_showapp);
+        autoBackupSwitch = view.findViewById(R.id.swith_auto_backup);
+        displayAppText = view.findViewById(R.id.tv_display_app);
+        pathText = view.findViewById(R.id.tv_path);
         // The path shown is the external storage path plus "/Apk_Share".
         pathText.setText(FileUtils.getExternalStoragePath() + "/Apk_Share");
     }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 public class ApkManager {
 
@@ -133,7 +134,7 @@ public class ApkManager {
         ArrayList<AppInfo> apps = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
 
-        ArrayList<PackageInfo> packageInfos = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
 
         for(int i = 0; i < packageInfos.size();i++) {
             PackageInfo packageInfo = packageInfos.get(i);
@@ -153,11 +154,11 @@ public class ApkManager {
             }//end if
 
             // String.compareTo is case-sensitive, so "apple" sorts after "Zoo".
-            Collections.sort(apps, new Comparator() {
+            Collections.sort(apps, new Comparator<AppInfo>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareByName((AppInfo) lhs, (AppInfo) rhs);
+                public int compare(AppInfo lhs, AppInfo rhs) {
+                    return compareByName(lhs, rhs);
                 }
 
                 private int compareByName(AppInfo lhs, AppInfo rhs) {
@@ -177,7 +178,7 @@ public class ApkManager {
         ArrayList<AppInfo> apps = new ArrayList<>();
 
         PackageManager packageManager = context.getPackageManager();
-        ArrayList<PackageInfo> packageInfos = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
         for(int i = 0; i < packageInfos.size();i++) {
             PackageInfo packageInfo = packageInfos.get(i);
             if (packageInfo.versionName == null)
@@ -191,11 +192,11 @@ public class ApkManager {
             appInfo.setIcon(packageInfo.applicationInfo.loadIcon(context.getPackageManager()));
             apps.add(appInfo);
 
-            Collections.sort(apps, new Comparator() {
+            Collections.sort(apps, new Comparator<AppInfo>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareByName((AppInfo) lhs, (AppInfo) rhs);
+                public int compare(AppInfo lhs, AppInfo rhs) {
+                    return compareByName(lhs, rhs);
                 }
 
                 private int compareByName(AppInfo lhs, AppInfo rhs) {
