@@ -89,12 +89,12 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
         // From API 9 the public settings action is used with a package URI, for example
         // "package:com.android.vending".
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", packageName, null));
         } else {
             //API 8 dùng khoá "pkg", các bản cũ hơn dùng khoá đầy đủ
-            String extraName = android.os.Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+            String extraName = Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
             // Before API 9 the settings screen is opened by its class name, with the package
             // passed as an extra.
             intent.setAction(Intent.ACTION_VIEW);
