@@ -94,16 +94,16 @@ public class SelectAllJobTest {
 
         // extract-all copies each checked app's APK once on a worker and closes its dialog, even
         // while its progress messages still wait on the UI thread
-        int generated = ShadowLog.getLogsForTag("a").size();
+        int generated = ShadowLog.getLogsForTag("ApkManager").size();
         click(R.id.iv_extract_all);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Extracting...", shadowOf(progress).getMessage().toString());
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("a").size() < generated + 2; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("ApkManager").size() < generated + 2; i++) Thread.sleep(100);
         Thread.sleep(1500);
         Device.idle();
         assertFalse(progress.isShowing());
-        assertEquals(generated + 2, ShadowLog.getLogsForTag("a").size());
+        assertEquals(generated + 2, ShadowLog.getLogsForTag("ApkManager").size());
         File shareDir = new File(Environment.getExternalStorageDirectory(), "Apk_Share");
         assertEquals(Arrays.asList("Maps_.apk", "Việt Dict_.apk"), sorted(shareDir.list()));
 

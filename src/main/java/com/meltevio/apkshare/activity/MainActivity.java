@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         //lắng nghe sự kiện item app được nhấn và xuất hiện lên dialog
         adapter.setAppClickListener(this);// bắt sự kiện để trích xuất
 
-        adapter.setShareListener(this);//bắt sự kiện share chia sẻ với email hoặc các phương thức khác
+        adapter.setDialogListener(this);//bắt sự kiện share chia sẻ với email hoặc các phương thức khác
 
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);

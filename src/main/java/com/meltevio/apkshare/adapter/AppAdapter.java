@@ -25,7 +25,7 @@ import java.util.Locale;
 public class AppAdapter extends RecyclerView.Adapter {
 
     private ItemActionListener appClickListener;
-    private DialogActionListener shareListener;
+    private DialogActionListener dialogListener;
     private Context context;
     private ArrayList<AppInfo> apps;
     private ArrayList<AppInfo> allApps;//lưu tất cả các app trong mảng chuẩn bị cho việc search
@@ -59,7 +59,7 @@ public class AppAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        AppViewHolder holder1 = (AppViewHolder) holder;
+        AppViewHolder appHolder = (AppViewHolder) holder;
 
         //lấy dữ liệu ứng dụng theo vị trí trong mảng các ứng dụng
         final AppInfo appInfo = new AppInfo();
@@ -76,8 +76,8 @@ public class AppAdapter extends RecyclerView.Adapter {
 
         //set cho các item app trong danh sách tên và version
 
-        holder1.getAppName().setText(appInfo.getName());
-        holder1.getVersionName().setText(appInfo.getVersionName());
+        appHolder.getAppName().setText(appInfo.getName());
+        appHolder.getVersionName().setText(appInfo.getVersionName());
         //bấm vào item app sẽ gọi onItemAction của listener để trích xuất apk
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,18 +88,18 @@ public class AppAdapter extends RecyclerView.Adapter {
             }
         });
         //cài đặt icon app trong item app
-        holder1.getAppIcon().setImageDrawable(apps.get(position).getIcon());
+        appHolder.getAppIcon().setImageDrawable(apps.get(position).getIcon());
 
-        holder1.getMoreIcon().setOnClickListener(new View.OnClickListener() {
+        appHolder.getMoreIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The apk is generated on every tap of the more icon, before the dialog opens, and
                 // its file is handed to the dialog.
                 MoreDialog dialog = new MoreDialog(v.getContext(), appInfo, ApkManager.generateApk(appInfo));
-                // shareListener must be set before the first tap or this call throws
+                // dialogListener must be set before the first tap or this call throws
                 // NullPointerException. The listener is called before show(), so it can attach
                 // handlers first.
-                shareListener.onDialogAction(dialog);//tạo ptu lắng nghe cho dialog more
+                dialogListener.onDialogAction(dialog);//tạo ptu lắng nghe cho dialog more
                 dialog.show();//hiển thị dialog
             }
         });
@@ -109,8 +109,8 @@ public class AppAdapter extends RecyclerView.Adapter {
         this.appClickListener = listener;
     }
 
-    public void setShareListener(DialogActionListener shareListener) {
-        this.shareListener = shareListener;
+    public void setDialogListener(DialogActionListener dialogListener) {
+        this.dialogListener = dialogListener;
     }
 
     /**

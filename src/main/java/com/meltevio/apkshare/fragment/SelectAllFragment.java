@@ -98,11 +98,11 @@ public class SelectAllFragment extends Fragment implements View.OnClickListener,
      * is selected.
      */
     private ArrayList<AppInfo> getSelectedApps(ArrayList<AppInfo> apps){
-        ArrayList<AppInfo> appList = new ArrayList<>();
+        ArrayList<AppInfo> selectedApps = new ArrayList<>();
         for (AppInfo app : apps){
-            if(app.isSystem()) appList.add(app);
+            if(app.isSystem()) selectedApps.add(app);
         }
-        return appList;
+        return selectedApps;
     }
 
     private void bindViews(View view) {

@@ -58,23 +58,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         // dialog.
         SharedPreferences preferences = context.getSharedPreferences("apk setting", Context.MODE_PRIVATE);
         // Defaults to 0 (App Name). A stored value outside 0..3 leaves no entry checked.
-        int savingForm = preferences.getInt("file name saving format", 0);
+        int storedFormat = preferences.getInt("file name saving format", 0);
         for(int i=0;i<formatChecked.length;i++){
-            if(i == savingForm ) formatChecked[i] = true;
+            if(i == storedFormat ) formatChecked[i] = true;
             else formatChecked[i] = false;
         }
 
-        boolean showAp = preferences.getBoolean("show app", false);
+        boolean showApp = preferences.getBoolean("show app", false);
 
         // These switches are set before setupListeners attaches their listeners, so loading writes
         // nothing back and does not notify the listener.
-        showAppSwitch.setChecked(showAp);
+        showAppSwitch.setChecked(showApp);
         if(!showAppSwitch.isChecked()) displayAppText.setText("Display all application list.. ");
         else displayAppText.setText("Display user application list.. ");
 
-        boolean autoBack = preferences.getBoolean("auto backup", false);
+        boolean autoBackup = preferences.getBoolean("auto backup", false);
 
-        autoBackupSwitch.setChecked(autoBack);
+        autoBackupSwitch.setChecked(autoBackup);
     }
 
     private void setupListeners(){

@@ -9,11 +9,11 @@ public interface ItemActionListener {
 
     /**
      * An action was triggered in an app item.
-     * @param file the AppInfo model corresponding to the triggered item.
+     * @param app the AppInfo model corresponding to the triggered item.
      * @param pos the position of the triggered item.
      *
      */
 
-    public void onItemAction(AppInfo file, int pos);
+    public void onItemAction(AppInfo app, int pos);
 
 }

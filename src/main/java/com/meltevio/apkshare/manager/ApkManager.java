@@ -70,7 +70,7 @@ public class ApkManager {
         // other than 1 to 3.
         String fileName = info.getName().concat("_").concat(".apk");
 
-        Log.e("a", "generateApk: " + context);
+        Log.e("ApkManager", "generateApk: " + context);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("apk setting", Context.MODE_PRIVATE);
         int nameFormat = sharedPreferences.getInt("file name saving format", 0);
