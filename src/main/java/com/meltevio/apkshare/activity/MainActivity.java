@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
                 File file = ApkManager.generateApk(app);
 
-                Toast.makeText(getBaseContext(), "" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             }
         });
     }

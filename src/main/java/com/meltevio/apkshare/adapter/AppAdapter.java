@@ -65,9 +65,9 @@ public class AppAdapter extends RecyclerView.Adapter {
         final AppInfo appInfo = new AppInfo();
         // Each row binds a copy of the item, so the click handlers below capture the values from
         // bind time. The copy's system flag is always false.
-        appInfo.setName(apps.get(position).getName().toString());
-        appInfo.setPackageName(apps.get(position).getPackageName().toString());
-        appInfo.setVersionName(apps.get(position).getVersionName().toString());
+        appInfo.setName(apps.get(position).getName());
+        appInfo.setPackageName(apps.get(position).getPackageName());
+        appInfo.setVersionName(apps.get(position).getVersionName());
         appInfo.setVersionCode(apps.get(position).getVersionCode());
         appInfo.setApkPath(apps.get(position).getApkPath());
 

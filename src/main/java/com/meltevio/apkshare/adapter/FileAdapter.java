@@ -38,9 +38,8 @@ public class FileAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FileViewHolder mHolder = (FileViewHolder) holder;
         // Shows only the file name, not the full path.
-        mHolder.nameView.setText(files.get(position).getName().toString());
+        ((FileViewHolder) holder).nameView.setText(files.get(position).getName());
     }
 
     class FileViewHolder extends RecyclerView.ViewHolder {

@@ -44,8 +44,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SelectViewHolder mHolder = (SelectViewHolder) holder;
-        bindItem(mHolder, position);
+        bindItem((SelectViewHolder) holder, position);
     }
 
     public void bindItem(SelectViewHolder holder, final int position) {

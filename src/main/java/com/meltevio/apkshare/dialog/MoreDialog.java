@@ -61,7 +61,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener{
         appIcon = findViewById(R.id.iv_app_dialog);
         appName = findViewById(R.id.tv_app_dialog);
         appIcon.setImageDrawable(apkInfo.getIcon());
-        appName.setText(apkInfo.getName().toString());
+        appName.setText(apkInfo.getName());
     }
 
     /**
